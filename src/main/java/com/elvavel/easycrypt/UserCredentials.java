@@ -1,0 +1,50 @@
+package com.elvavel.easycrypt;
+
+import e.n.b.c_2;
+
+/**
+ * Plain holder for one login. Equality and the hash cover all three fields, so instances equal in
+ * userId, email and password act as the same map key.
+ */
+public final class UserCredentials {
+
+    private String userId;
+    private String email;
+    private String password;
+
+    public UserCredentials(String userId, String email, String password) {
+        this.userId = userId;
+        this.email = email;
+        this.password = password;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true; // self check
+        }
+        if (!(other instanceof UserCredentials)) {
+            return false;
+        }
+        UserCredentials userCredentials = (UserCredentials) other;
+        return !(!c_2.a(this.userId, userCredentials.userId) || !c_2.a(this.email, userCredentials.email) || !c_2.a(this.password, userCredentials.password));
+    }
+
+    @Override
+    public int hashCode() { // good to implement it, if overriding equals()
+        String userId = this.userId;
+        // A null field adds 0, and each field is folded in with factor 31. Any field added to
+        // equals must be added here too.
+        int hashCode = ((userId != null ? userId.hashCode() : 0) * 31);
+        String email = this.email;
+        int i2 = ((hashCode + (email != null ? email.hashCode() : 0)) * 31);
+        String password = this.password;
+        return i2 + (password != null ? password.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "User(userId=" + this.userId + ", email=" + this.email + ", password=" + this.password + ")";
+    }
+
+}

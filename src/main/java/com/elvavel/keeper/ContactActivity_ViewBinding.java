@@ -1,0 +1,15 @@
+package com.elvavel.keeper;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+public class ContactActivity_ViewBinding implements Unbinder {
+  /**
+   * Assigns target.tvPrivacyPolicy from the view with that id inside source.
+   */
+  public ContactActivity_ViewBinding(ContactActivity target, View source) {
+    target.tvPrivacyPolicy = butterknife.b.c_2.c(source, R.id.tvPrivacyPolicy, "field 'tvPrivacyPolicy'", TextView.class);
+  }
+}
