@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
-import com.bumptech.glide.q.f_2
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -33,10 +33,12 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.elvavel.keeper.R
+import com.pvryan.easycrypt.ECResultListener
+import com.pvryan.easycrypt.symmetric.ECSymmetric
 
 class AuthActivity : AppCompatActivity() {
 
-    private val crypto = d.c.a.e.a()
+    private val crypto = ECSymmetric()
     lateinit var btnAuth: Button
     lateinit var btnOut: Button
     lateinit var btnKey: Button
@@ -82,7 +84,7 @@ class AuthActivity : AppCompatActivity() {
         auth = FirebaseAuth.getInstance()
         val googleSignInOptions = GoogleSignInOptions.Builder()
             .requestIdToken(getString(R.string.default_web_client_id))
-            .b()
+            .requestEmail()
             .build()
         googleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions)
 
@@ -120,14 +122,14 @@ class AuthActivity : AppCompatActivity() {
             val confirmPassword = dialogView.findViewById<TextInputEditText>(R.id.etNewKeyConfirm).text.toString()
             if (password == confirmPassword) {
                 try {
-                    crypto.f(password, password, object : d.c.a.b_2 {
-                        override fun <T> b(t: T) {
+                    crypto.encrypt(password, password, object : ECResultListener {
+                        override fun <T> onSuccess(t: T) {
                             encryptText = t as String
 
                             val userCredentials = UserCredentials(
-                                uId = user!!.uid,
-                                email = user.email,
-                                userPassword = encryptText
+                                user!!.uid,
+                                user.email,
+                                encryptText
                             )
                             // Save Key to Firebase Database
                             userRef = database!!.getReference("users").child(user.uid)
@@ -138,7 +140,7 @@ class AuthActivity : AppCompatActivity() {
                             }
                         }
 
-                        override fun f(message: String, e: Exception) {
+                        override fun onFailure(message: String, e: Exception) {
                             Log.e(TAG, "NewUser: onFailure\t$message")
                         }
                     })
@@ -171,11 +173,11 @@ class AuthActivity : AppCompatActivity() {
             userRef = database!!.getReference("users").child(user!!.uid)
             try {
                 var encryptedString: String? = null
-                userRef!!.c(object : ValueEventListener {
+                userRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
                         encryptedString = p0.child("password").getValue(String::class.java)
-                        crypto.d(encryptedString, tempString, object : d.c.a.b_2 {
-                            override fun <T> b(t: T) {
+                        crypto.decrypt(encryptedString, tempString, object : ECResultListener {
+                            override fun <T> onSuccess(t: T) {
                                 encryptText = t as String
                                 if (encryptText == tempString) {
                                     // Password Match Correct
@@ -189,7 +191,7 @@ class AuthActivity : AppCompatActivity() {
                                 }
                             }
 
-                            override fun f(message: String, e: Exception) {
+                            override fun onFailure(message: String, e: Exception) {
                                 encryptText = message
                                 Log.i(TAG, "Authentication Failure. \n$message")
                                 runOnUiThread {
@@ -231,7 +233,7 @@ class AuthActivity : AppCompatActivity() {
 
     fun signOut() {
         FirebaseAuth.getInstance().signOut()
-        googleSignInClient.q().addOnCompleteListener(this, OnCompleteListener {
+        googleSignInClient.signOut().addOnCompleteListener(this, OnCompleteListener {
             updateUi(null)
         })
     }
@@ -253,7 +255,7 @@ class AuthActivity : AppCompatActivity() {
     }
 
     private fun firebaseAuthWithGoogle(acct: GoogleSignInAccount) {
-        Log.d(TAG, "firebaseAuthWithGoogle:" + acct.U()!!)
+        Log.d(TAG, "firebaseAuthWithGoogle:" + acct.id!!)
         val credential: AuthCredential = GoogleAuthProvider.getCredential(acct.idToken, null)
         auth.signInWithCredential(credential)
             .addOnCompleteListener(this, OnCompleteListener { task ->
@@ -282,7 +284,7 @@ class AuthActivity : AppCompatActivity() {
     private fun updateUi(user: FirebaseUser?) {
         if (user != null) {
             userRef = database!!.getReference("users").child(user.uid)
-            userRef!!.c(object : ValueEventListener {
+            userRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(p0: DataSnapshot) {
                     val password: String? =
                         p0.child("password").getValue(String::class.java) as String?
@@ -298,13 +300,13 @@ class AuthActivity : AppCompatActivity() {
                 }
 
                 override fun onCancelled(p0: DatabaseError) {
-                    Log.e(TAG, p0.g())
+                    Log.e(TAG, p0.message)
                 }
             })
             val personPhotoUrl = user.photoUrl.toString()
             Glide.with(this).load(personPhotoUrl)
-                .b0(R.drawable.ic_lock_128dp)
-                .apply(f_2.p0()).into(imgProfile)
+                .placeholder(R.drawable.ic_lock_128dp)
+                .apply(RequestOptions.circleCropTransform()).into(imgProfile)
 
             tvUserEmail.text = user.email
             tvUserName.text = user.displayName

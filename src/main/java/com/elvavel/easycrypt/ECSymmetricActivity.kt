@@ -24,11 +24,12 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.elvavel.keeper.R
-import d.c.a.b_2
+import com.pvryan.easycrypt.ECResultListener
+import com.pvryan.easycrypt.symmetric.ECSymmetric
 
-class ECSymmetricActivity : AppCompatActivity(), b_2 {
+class ECSymmetricActivity : AppCompatActivity(), ECResultListener {
     private lateinit var userPassword: String
-    private val cryptoManager = d.c.a.e.a()
+    private val cryptoManager = ECSymmetric()
     private var database: FirebaseDatabase? = null
     lateinit var auth: FirebaseAuth
     val TAG = "ECSymmetricActivity"
@@ -46,11 +47,11 @@ class ECSymmetricActivity : AppCompatActivity(), b_2 {
     }
 
     private fun encryptAndSave(entryName: String, userName: String, userPassword: String) {
-        cryptoManager.f(
+        cryptoManager.encrypt(
             userPassword,
             this.userPassword,
-            object : b_2 {
-                override fun <T> b(data: T) {
+            object : ECResultListener {
+                override fun <T> onSuccess(data: T) {
                     // Entries live under users/<uid>/entries, the same path getEntries() listens
                     // on, so a saved entry shows up in the list without any extra refresh.
                     entriesReference = database!!.getReference("users").child(auth.currentUser!!.uid).child("entries")
@@ -58,7 +59,7 @@ class ECSymmetricActivity : AppCompatActivity(), b_2 {
                     // it is written.
                     val databaseGeneratedId = entriesReference!!.push().key
 
-                    // The value passed to b is what gets stored as the password, in place of the
+                    // The value passed to onSuccess is what gets stored as the password, in place of the
                     // text the user typed.
                     val newEntry = Entry(databaseGeneratedId,entryName, userName, data.toString(), "Bilgi")
                     entriesReference!!.child(databaseGeneratedId!!).setValue(newEntry).addOnCompleteListener {
@@ -68,7 +69,7 @@ class ECSymmetricActivity : AppCompatActivity(), b_2 {
                     }
                 }
 
-                override fun f(message: String, exception: Exception) {
+                override fun onFailure(message: String, exception: Exception) {
                     runOnUiThread {
                         Toast.makeText(applicationContext, getString(R.string.entry_not_added), Toast.LENGTH_LONG).show()
                     }
@@ -97,19 +98,19 @@ class ECSymmetricActivity : AppCompatActivity(), b_2 {
                 //Decrypt password
                 val textInputEditText = holder.customView.findViewById<TextInputEditText>(R.id.etPasswordItem)
                 // bind() has just written the stored password into this field, so the text read
-                // back here is the stored form; it must run after bind(). The value handed to b
+                // back here is the stored form; it must run after bind(). The value handed to onSuccess
                 // then replaces it on the UI thread.
                 val encryptedPassword = textInputEditText.text.toString()
-                cryptoManager.d(
+                cryptoManager.decrypt(
                     encryptedPassword,
                     userPassword,
-                    object : b_2 {
-                        override fun <T> b(data: T) {
+                    object : ECResultListener {
+                        override fun <T> onSuccess(data: T) {
                             val decryptedPassword = data as String
                             runOnUiThread { holder.customView.findViewById<TextInputEditText>(R.id.etPasswordItem).setText(decryptedPassword) }
                         }
 
-                        override fun f(message: String, exception: Exception) {
+                        override fun onFailure(message: String, exception: Exception) {
                             runOnUiThread {
                                 Toast.makeText(applicationContext, getString(R.string.decryption_failed), Toast.LENGTH_LONG).show()
                             }
@@ -200,11 +201,11 @@ class ECSymmetricActivity : AppCompatActivity(), b_2 {
     }
 
     /**
-     * This activity's own b_2 callbacks ignore results and only report failures. The entry save
+     * This activity's own ECResultListener callbacks ignore results and only report failures. The entry save
      * and load use their own callback objects.
      */
-    override fun <T> b(data: T) {}
-    override fun f(message: String, exception: Exception) {
+    override fun <T> onSuccess(data: T) {}
+    override fun onFailure(message: String, exception: Exception) {
         exception.printStackTrace()
         runOnUiThread {
             Toast.makeText(this, exception.message, Toast.LENGTH_SHORT).show()
@@ -251,7 +252,7 @@ class ECSymmetricActivity : AppCompatActivity(), b_2 {
                 // here so the screen still opens, just without the back arrow.
                 supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             }catch (e: NullPointerException){
-                Log.d(AuthActivity.TAG, "NullPointer setDisplayHomeAsUpEnabled(Back Arrow)..")
+                Log.d(TAG, "NullPointer setDisplayHomeAsUpEnabled(Back Arrow)..")
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.elvavel.easycrypt;
 
-import e.n.b.c_2;
+import java.util.Objects;
 
 /**
  * Plain holder for one login. Equality and the hash cover all three fields, so instances equal in
@@ -18,6 +18,18 @@ public final class UserCredentials {
         this.password = password;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
     @Override
     public boolean equals(Object other) {
         if (this == other) {
@@ -27,7 +39,7 @@ public final class UserCredentials {
             return false;
         }
         UserCredentials userCredentials = (UserCredentials) other;
-        return !(!c_2.a(this.userId, userCredentials.userId) || !c_2.a(this.email, userCredentials.email) || !c_2.a(this.password, userCredentials.password));
+        return !(!Objects.equals(this.userId, userCredentials.userId) || !Objects.equals(this.email, userCredentials.email) || !Objects.equals(this.password, userCredentials.password));
     }
 
     @Override

@@ -30,7 +30,7 @@ public class AllApplicationsActivity extends AppCompatActivity {
         // The exception is only logged, so the list below still loads without the back arrow.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
-                this.F().s(true);// show back button
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);// show back button
             } catch (NullPointerException ne){
                 Log.d("AllApplicationsActivity", "NullPointer setDisplayHomeAsUpEnabled(Back Arrow).."); // sometimes there is null pointer
             }

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.elvavel.keeper.adapters.OnboardingPagerAdapter;
 import com.elvavel.keeper.classes.ConfirmationViewPager;
 
-public class ConfirmationActivity extends d_2 {
+public class ConfirmationActivity extends FragmentActivity {
 
     // region Variables
     private ConfirmationViewPager viewPager;
@@ -18,7 +18,7 @@ public class ConfirmationActivity extends d_2 {
     // endregion
 
     public void navigateToPage(int page, boolean isSmooth) {
-        viewPager.J(page, isSmooth);
+        viewPager.setCurrentItem(page, isSmooth);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ConfirmationActivity extends d_2 {
             // Swiping is off, so pages change only through navigateToPage.
             viewPager.setPagingEnabled(false);
 
-            pagerAdapter = new OnboardingPagerAdapter(u(), 1);
+            pagerAdapter = new OnboardingPagerAdapter(getSupportFragmentManager(), 1);
 
             viewPager.setAdapter(pagerAdapter);
 

@@ -21,12 +21,12 @@ public class ContactActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The exception is only logged, so the screen still opens without the back arrow.
             try {
-                this.F().s(true); // show back button
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
             } catch (NullPointerException ne){
                 Log.d("ContactActivity", "NullPointer setDisplayHomeAsUpEnabled(Back Arrow).."); // sometimes there is null pointer
             }

@@ -10,6 +10,10 @@ public class ContactActivity_ViewBinding implements Unbinder {
    * Assigns target.tvPrivacyPolicy from the view with that id inside source.
    */
   public ContactActivity_ViewBinding(ContactActivity target, View source) {
-    target.tvPrivacyPolicy = butterknife.b.c_2.c(source, R.id.tvPrivacyPolicy, "field 'tvPrivacyPolicy'", TextView.class);
+    target.tvPrivacyPolicy = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvPrivacyPolicy, "field 'tvPrivacyPolicy'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

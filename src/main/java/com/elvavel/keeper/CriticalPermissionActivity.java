@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
@@ -17,10 +17,10 @@ public class CriticalPermissionActivity extends AppCompatActivity {
 
     // region Internal
     public void showFragment(Fragment fragment) {
-        o transaction = u().a();
-        transaction.o(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        transaction.m(R.id.mainFrame, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        transaction.replace(R.id.mainFrame, fragment);
+        transaction.commit();
     }
     // endregion
 
@@ -29,7 +29,7 @@ public class CriticalPermissionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_critical_permission);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Status bar colour is set only from Lollipop on. The translucent flag must be cleared and
         // the bar-drawing flag added, or the colour is not applied.

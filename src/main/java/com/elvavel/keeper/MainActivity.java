@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @BindView(R.id.tvWarningText)       TextView tvWarningText;
     @BindView(R.id.tvGradientView)      TextView tvGradientView;
     @BindView(R.id.llWarning)           LinearLayout llWarning;
-    @BindView(R.id.animationView)       LottieAnimationView animationView;
+    @BindView(R.id.animation_view)      LottieAnimationView animationView;
     // endregion BindView
 
     // region OnClick
@@ -92,19 +92,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void startNotificationService() {
         Intent serviceIntent = new Intent(this, NotificationService.class);
-        c.g.d.a.j(this, serviceIntent);
+        androidx.core.content.ContextCompat.startForegroundService(this, serviceIntent);
     }
     // endregion
 
     // region OnClick
 
-    @OnClick(R.id.btnWifi)
+    @OnClick(R.id.cvWifiSecurity)
     public void btnWifiClick(){
         Intent intent = new Intent(this, PreferencesActivity.class);
         startActivity(intent);
     }
 
-    @OnClick(R.id.btnRam)
+    @OnClick(R.id.cvRamBooster)
     public void btnRamClick() {
         Intent intent = new Intent(this, RAMBoosterActivity.class);
         startActivity(intent);
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // Every selection reaches this point, including ids not matched above, and returns true.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START); // hide drawer on click
+        drawer.closeDrawer(Gravity.START); // hide drawer on click
         return true;
     }
     // endregion Navigation Items Catcher
@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // When this check on the START drawer passes, back is consumed here and the activity stays
         // open.
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -182,11 +182,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // region Toolbar Init
         Toolbar toolbar = findViewById(R.id.toolbar);
-        M(toolbar);
+        setSupportActionBar(toolbar);
 
         // preferences must be assigned before the flag check below reads it.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -224,10 +224,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // region Navigation Drawer Init
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

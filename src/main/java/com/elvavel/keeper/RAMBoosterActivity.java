@@ -13,6 +13,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
+import com.ram.speed.booster.RAMBooster;
+import com.ram.speed.booster.interfaces.CleanListener;
+import com.ram.speed.booster.interfaces.ScanListener;
+import com.ram.speed.booster.utils.ProcessInfo;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +36,7 @@ public class RAMBoosterActivity extends AppCompatActivity {
 
     double usedRam;
 
-    private d.d.a.a ramCleaner;
+    private RAMBooster ramCleaner;
     AnimationDrawable rocketAnimation;
 
     /**
@@ -134,13 +139,13 @@ public class RAMBoosterActivity extends AppCompatActivity {
                 }
 
                 // A new cleaner is built on every tap; none is reused across runs.
-                ramCleaner = new d.d.a.a(RAMBoosterActivity.this);
+                ramCleaner = new RAMBooster(RAMBoosterActivity.this);
 
-                ramCleaner.h(true);
+                ramCleaner.setDebug(true);
 
-                ramCleaner.i(new d.d.a.b.b_2() {
+                ramCleaner.setScanListener(new ScanListener() {
                     @Override
-                    public void a() {
+                    public void onStarted() {
                         Log.d("RAMBooster", "Scan started");
                         rocketAnimation.start();
                         try {
@@ -153,7 +158,7 @@ public class RAMBoosterActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(final double availableRAM, double totalRAM, List<d.d.a.d.b_2> processesToClean) {
+                    public void onFinished(final double availableRAM, double totalRAM, List<ProcessInfo> processesToClean) {
                         // Locale.US keeps a dot as the decimal separator in the log, whatever the
                         // device locale.
                         Log.d("RAMBooster", String.format(Locale.US, "Scan finished, available RAM: %.2fGB, total RAM: %.2fGB", availableRAM, totalRAM));
@@ -167,22 +172,22 @@ public class RAMBoosterActivity extends AppCompatActivity {
 
                         // The names are gathered only for the log line below.
                         List<String> processesNamesFounded = new ArrayList<String>();
-                        for (d.d.a.d.b_2 process : processesToClean) {
-                            processesNamesFounded.add(process.a());
+                        for (ProcessInfo process : processesToClean) {
+                            processesNamesFounded.add(process.getProcessName());
                         }
                         Log.d("RAMBooster", String.format(Locale.US, "Going to clean founded processes: %s", Arrays.toString(processesNamesFounded.toArray())));
-                        ramCleaner.j();
+                        ramCleaner.startClean();
                     }
                 });
 
-                ramCleaner.g(new d.d.a.b.a() {
+                ramCleaner.setCleanListener(new CleanListener() {
                     @Override
-                    public void a() {
+                    public void onStarted() {
                         Log.d("RAMBooster", "Clean started");
                     }
 
                     @Override
-                    public void b(double availableRAM, double totalRAM) {
+                    public void onFinished(double availableRAM, double totalRAM) {
                         Log.d("RAMBooster", String.format(Locale.US, "Clean finished, available RAM: %.2fGB, total RAM: %.2fGB", availableRAM, totalRAM));
                         // showBoostResult posts to the UI thread itself, so this callback may run
                         // on any thread.
@@ -192,7 +197,7 @@ public class RAMBoosterActivity extends AppCompatActivity {
                     }
                 });
 
-                ramCleaner.k(true);
+                ramCleaner.startScan(true);
 
             }
         });

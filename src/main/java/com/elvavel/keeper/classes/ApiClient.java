@@ -1,30 +1,37 @@
 package com.elvavel.keeper.classes;
 
-import f.x;
+import android.os.Handler;
+import android.os.Looper;
 
-import i.s;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
 
 
-    private static s retrofit = null;
-    private static String baseUrl =  "http://203.0.113.10:8081/api/v1/";
+    private static Retrofit retrofit = null;
+    // The system property "keeper.api.url" points the app at another malware service.
+    private static String baseUrl =  System.getProperty("keeper.api.url", "http://203.0.113.10:8081/api/v1/");
 
 
-    public static s getRetrofit() {
+    public static Retrofit getRetrofit() {
         if (retrofit == null) {
-            s.b_2 _builder = new s.b_2();
-            _builder.b(baseUrl);
-            _builder.a(i.x.a.a.f());
+            Retrofit.Builder _builder = new Retrofit.Builder();
+            _builder.baseUrl(baseUrl);
+            _builder.addConverterFactory(GsonConverterFactory.create());
+            // Callbacks run on the main thread, as Retrofit does by itself only on a device's VM.
+            _builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
 
-                x httpClient = new x();
+                OkHttpClient httpClient = new OkHttpClient();
 
-                _builder.f(httpClient);
+                _builder.client(httpClient);
 
 
-            retrofit = _builder.d();
+            retrofit = _builder.build();
         }
 
         return retrofit;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class ConfirmationViewPager extends c.q.a.b_2 {
+public class ConfirmationViewPager extends androidx.viewpager.widget.ViewPager {
     private boolean pagingEnabled = true;
 
     public ConfirmationViewPager(Context context, AttributeSet attrs) {

@@ -2,14 +2,17 @@ package com.elvavel.keeper.classes;
 
 import android.util.Log;
 
+import org.bouncycastle.jcajce.provider.digest.SHA3;
+import org.bouncycastle.util.encoders.Hex;
+
 public class HashUtil {
 
     public static String sha3Hex(String val) {
         try {
             byte[] bdata = val.getBytes("UTF-8");
-            d.d.b.a.a sha3 = new d.d.b.a.a();
+            SHA3.DigestSHA3 sha3 = new SHA3.Digest224();
 
-            return d.d.b.b.a.a(sha3.b(bdata, d.d.b.a.b_2.SHA3_224));
+            return Hex.toHexString(sha3.digest(bdata));
         } catch (Exception e) {
             Log.e("Error", "SHA Encoding Error");
             throw new RuntimeException(e);

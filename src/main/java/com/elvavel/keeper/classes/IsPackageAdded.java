@@ -19,8 +19,9 @@ import com.elvavel.keeper.api.MalwareApi;
 import com.elvavel.keeper.model.AppInfo;
 import com.elvavel.keeper.model.MalwareClassification;
 
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class IsPackageAdded extends BroadcastReceiver {
 
@@ -74,7 +75,7 @@ public class IsPackageAdded extends BroadcastReceiver {
 
             String packageName = AppDatabase.getAppByPackage(newApp.packageName).getSummary();
 
-            MalwareApi malwareApi = ApiClient.getRetrofit().b(MalwareApi.class);
+            MalwareApi malwareApi = ApiClient.getRetrofit().create(MalwareApi.class);
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
@@ -82,12 +83,12 @@ public class IsPackageAdded extends BroadcastReceiver {
             }
 
             builder.setProgress(0, 0, false);
-            i.b_2<MalwareClassification> call = malwareApi.checkMalware(packageName);
-            com.elvavel.keeper.R(new d_2<MalwareClassification>() {
+            Call<MalwareClassification> call = malwareApi.checkMalware(packageName);
+            call.enqueue(new Callback<MalwareClassification>() {
                 @Override
-                public void a(i.b_2<MalwareClassification> call, r<MalwareClassification> response) {
-                    if (response.d()) {
-                        MalwareClassification myObject = response.a();
+                public void onResponse(Call<MalwareClassification> call, Response<MalwareClassification> response) {
+                    if (response.isSuccessful()) {
+                        MalwareClassification myObject = response.body();
 
                         String malware = myObject.classificationName;
                         if (malware != null && malware.equals("malware")) {
@@ -115,7 +116,7 @@ public class IsPackageAdded extends BroadcastReceiver {
                 }
 
                 @Override
-                public void b(i.b_2<MalwareClassification> call, Throwable t) {
+                public void onFailure(Call<MalwareClassification> call, Throwable t) {
                     Log.e("IsPackageAdded",
                             "REST Error: Error Classification JSON Call Function"
                                     + t + "\n" + call);

@@ -15,14 +15,17 @@ import com.elvavel.keeper.api.MalwareApi;
 import com.elvavel.keeper.model.AppInfo;
 import com.elvavel.keeper.model.MalwareClassification;
 
-import d.b.c.e_2;
+import com.google.gson.Gson;
 
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ScanTask extends AsyncTask<Void, Integer, Void> {
 
@@ -56,6 +59,8 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
         }
         editor = context.getSharedPreferences("malShare", Context.MODE_PRIVATE).edit();
         Random random = new Random();
+        // The verdicts come back on other threads; the result is written once all have arrived.
+        final CountDownLatch verdicts = new CountDownLatch(packages.size());
         for (final AppInfo packageInfo : packages) {
 
             progress++;
@@ -70,13 +75,13 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
             publishProgress(percentage);
 
             String packageName = packageInfo.getSummary();
-            MalwareApi malwareApi = ApiClient.getRetrofit().b(MalwareApi.class);
-            i.b_2<MalwareClassification> call = malwareApi.checkMalware(packageName);
-            com.elvavel.keeper.R(new d_2<MalwareClassification>() {
+            MalwareApi malwareApi = ApiClient.getRetrofit().create(MalwareApi.class);
+            Call<MalwareClassification> call = malwareApi.checkMalware(packageName);
+            call.enqueue(new Callback<MalwareClassification>() {
                 @Override
-                public void a(i.b_2<MalwareClassification> call, r<MalwareClassification> response) {
-                    if (response.d()) {
-                        MalwareClassification myObject = response.a();
+                public void onResponse(Call<MalwareClassification> call, Response<MalwareClassification> response) {
+                    if (response.isSuccessful()) {
+                        MalwareClassification myObject = response.body();
                         String malware = myObject.classificationName;
 
                         if (malware != null && malware.equals("malware")) {
@@ -91,17 +96,25 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
                         Log.e("AsynTaskSearch",
                                 "Error Classification: \n Wrong Response\n" + call);
                     }
+                    verdicts.countDown();
                 }
 
                 @Override
-                public void b(i.b_2<MalwareClassification> call, Throwable t) {
+                public void onFailure(Call<MalwareClassification> call, Throwable t) {
                     Log.e("AsynTaskSearch",
                             "REST Error: Error Classification JSON Call Function"
                                     + t + "\n" + call);
+                    verdicts.countDown();
                 }
             });
 
 
+        }
+
+        try {
+            verdicts.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Log.e("AsynTaskSearch", e.getMessage());
         }
 
         //CHECK IF USB DEBBUGING MODE IS ENABLED
@@ -128,7 +141,7 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
 
 
         //Create json string
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
 
         //IF NO MALWARE FOUND ADD OK TO LIST
         if(malwareList.isEmpty()){
@@ -142,7 +155,7 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
             malwareList.add(ok);
         }
 
-        String jsonString = gson.q(malwareList);
+        String jsonString = gson.toJson(malwareList);
         editor.putString("malware_json", jsonString);
         editor.commit();
         editor.apply();

@@ -32,7 +32,7 @@ public class CanChangeSystemFragment extends Fragment {
     ListView lvAppList;
 
     @OnClick(R.id.imgBtnBack) void backBtnClick() {
-        Intent intent = new Intent(s(), CriticalPermissionActivity.class);
+        Intent intent = new Intent(requireContext(), CriticalPermissionActivity.class);
         // CLEAR_TOP closes the screens above an existing CriticalPermissionActivity instead of
         // stacking a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -44,11 +44,11 @@ public class CanChangeSystemFragment extends Fragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_can_change_system, container, false);
         // Binding must run before lvAppList is used below, or the field is still null.
         ButterKnife.bind(this,root);
-        String list = s().getSharedPreferences("appShare", 0).getString("can_change_system_json","Sistemi Değiştiren Uygulama Yok");
+        String list = requireContext().getSharedPreferences("appShare", 0).getString("can_change_system_json","Sistemi Değiştiren Uygulama Yok");
         // The anonymous TypeToken subclass keeps the ArrayList<AppInfo> element type, which a
         // plain class literal loses to erasure.
-        Type appListType = new TypeToken<ArrayList<AppInfo>>(){}.e();
-        ArrayList<AppInfo> arrList = new Gson().i(list, appListType);
+        Type appListType = new TypeToken<ArrayList<AppInfo>>(){}.getType();
+        ArrayList<AppInfo> arrList = new Gson().fromJson(list, appListType);
         CriticalPermsAdapter adapter = new CriticalPermsAdapter(root.getContext(),arrList);
 
         lvAppList.setAdapter(adapter);

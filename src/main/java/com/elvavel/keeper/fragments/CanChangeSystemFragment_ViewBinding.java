@@ -15,7 +15,7 @@ public class CanChangeSystemFragment_ViewBinding implements Unbinder {
    * missing from fragment_can_change_system.
    */
   public CanChangeSystemFragment_ViewBinding(final CanChangeSystemFragment target, View source) {
-    target.lvAppList = Utils.c(source, R.id.lvAppList, "field 'lvAppList'", ListView.class);
+    target.lvAppList = Utils.findRequiredViewAsType(source, R.id.lvAppList, "field 'lvAppList'", ListView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.imgBtnBack, "method 'backBtnClick'");
     // The debouncing listener ignores a repeat tap that arrives before the previous one is
@@ -26,5 +26,9 @@ public class CanChangeSystemFragment_ViewBinding implements Unbinder {
         target.backBtnClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

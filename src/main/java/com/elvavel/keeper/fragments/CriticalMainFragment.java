@@ -30,16 +30,16 @@ public class CriticalMainFragment extends Fragment {
     }
 
     private void showFragment(Fragment fragment){
-        FragmentTransaction transaction = x().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The animations apply only to operations added after this call, so this line must stay
         // before the next one.
         transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        transaction.m(R.id.mainFrame,fragment);
-        transaction.f();
+        transaction.replace(R.id.mainFrame,fragment);
+        transaction.commit();
     }
 
     @OnClick(R.id.imgBtnBack) public void backBtnClick() {
-        Intent intent = new Intent(s(), MainActivity.class);
+        Intent intent = new Intent(requireContext(), MainActivity.class);
         // CLEAR_TOP returns to an existing MainActivity instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -15,7 +15,7 @@ public class CriticalMainFragment_ViewBinding implements Unbinder {
    * if any id is missing from the layout.
    */
   public CriticalMainFragment_ViewBinding(final CriticalMainFragment target, View source) {
-    target.tvDescription = Utils.c(source, R.id.tvDescriptionCriticalPer, "field 'tvDescription'", TextView.class);
+    target.tvDescription = Utils.findRequiredViewAsType(source, R.id.tvDescriptionCriticalPer, "field 'tvDescription'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.cvCanCostMoney, "method 'onItemClicked'");
     // The debouncing listener ignores a repeat tap that arrives before the previous one is
@@ -55,5 +55,9 @@ public class CriticalMainFragment_ViewBinding implements Unbinder {
         target.backBtnClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

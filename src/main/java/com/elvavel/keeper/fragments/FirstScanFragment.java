@@ -23,12 +23,12 @@ public class FirstScanFragment extends Fragment {
     }
 
     /**
-     * The activity returned by k() is finished after the start, so back from MainActivity does not
+     * The activity returned by getActivity() is finished after the start, so back from MainActivity does not
      * return here.
      */
     @OnClick(R.id.btnFirstScan) void firstScanClick() {
-        startActivity(new Intent(k(),MainActivity.class));
-        k().finish();
+        startActivity(new Intent(getActivity(),MainActivity.class));
+        getActivity().finish();
     }
 
     @Override

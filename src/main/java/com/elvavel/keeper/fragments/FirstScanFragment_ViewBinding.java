@@ -21,4 +21,8 @@ public class FirstScanFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

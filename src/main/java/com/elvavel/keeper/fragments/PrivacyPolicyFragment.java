@@ -30,7 +30,7 @@ public class PrivacyPolicyFragment extends Fragment {
      * ClassCastException.
      */
     @OnClick(R.id.btnAgree) void agreeBtnClick(){
-        ((ConfirmationActivity)k()).navigateToPage(1,true);
+        ((ConfirmationActivity)getActivity()).navigateToPage(1,true);
     }
 
     @Override
@@ -44,9 +44,9 @@ public class PrivacyPolicyFragment extends Fragment {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(15, 5, 15, 15);
 
-        titleText = new TextView(s());
+        titleText = new TextView(requireContext());
         // A name with no matching string gives 0. The title is then left empty instead of failing.
-        int title = F().getIdentifier("welcome_to_keeper", "string", k().getPackageName());
+        int title = getResources().getIdentifier("welcome_to_keeper", "string", getActivity().getPackageName());
         if (title != 0) {
             titleText.setText(title);
         }
@@ -55,8 +55,8 @@ public class PrivacyPolicyFragment extends Fragment {
         titleText.setPadding(0, 32, 0, 0);
         titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD);
 
-        infoText = new TextView(s());
-        int info = F().getIdentifier("pp_info_text", "string", k().getPackageName());
+        infoText = new TextView(requireContext());
+        int info = getResources().getIdentifier("pp_info_text", "string", getActivity().getPackageName());
         if (info != 0) {
             infoText.setText(info);
         }
@@ -76,10 +76,10 @@ public class PrivacyPolicyFragment extends Fragment {
         // views in all.
         for (int i = 1; i < 60; i++) {
 
-            paragraphText = new TextView(s());
+            paragraphText = new TextView(requireContext());
 
             String name = "privacy_policy" + i;
-            int pp = F().getIdentifier(name, "string", k().getPackageName());
+            int pp = getResources().getIdentifier(name, "string", getActivity().getPackageName());
             if (pp != 0) {
                 paragraphText.setText(pp);
             }

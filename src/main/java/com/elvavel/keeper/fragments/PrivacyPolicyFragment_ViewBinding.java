@@ -21,4 +21,8 @@ public class PrivacyPolicyFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -57,14 +57,14 @@ public class StoragePermissionFragment extends Fragment {
         // An empty result means the request was cancelled, which counts as not granted
         if (requestCode == 1000
                 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-            Toast.makeText(s(),L(R.string.storage_permission_not_granted),Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(),getString(R.string.storage_permission_not_granted),Toast.LENGTH_LONG).show();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && s().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && s().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                && requireContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && requireContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Reached for another request code or a granted first result. It asks again only while
             // both permissions are still denied.
             requestStoragePermission();
         }
-        ((ConfirmationActivity)k()).navigateToPage(2,true);
+        ((ConfirmationActivity)getActivity()).navigateToPage(2,true);
     }
 }

@@ -22,4 +22,8 @@ public class StoragePermissionFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }
