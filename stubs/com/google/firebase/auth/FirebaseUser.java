@@ -3,6 +3,8 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
+import androidx.annotation.Nullable;
+
 /** Made by {@link FirebaseAuth#signInWithCredential}. */
 public class FirebaseUser {
     private final String uid;
@@ -30,6 +32,7 @@ public class FirebaseUser {
     }
 
     /** The profile photo, or null if there is none. */
+    @Nullable
     public Uri getPhotoUrl() {
         return photoUrl;
     }

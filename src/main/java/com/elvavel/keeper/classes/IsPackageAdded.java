@@ -7,9 +7,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import com.elvavel.keeper.AppDatabase;
@@ -30,7 +32,7 @@ public class IsPackageAdded extends BroadcastReceiver {
 
     public void scanPackage(Context context, String pack) {
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(pack, 0);
+            PackageInfo pi = context.getPackageManager().getPackageInfo(pack, PackageManager.GET_PERMISSIONS);
             final AppInfo newApp = new AppInfo();
             newApp.appName = pi.applicationInfo.loadLabel(context.getPackageManager()).toString();
             newApp.packageName = pi.packageName;
@@ -59,7 +61,8 @@ public class IsPackageAdded extends BroadcastReceiver {
             Intent intent = new Intent(context, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder = new Notification.Builder(context)
+            builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? new Notification.Builder(context, "serviceChannel") : new Notification.Builder(context))
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(String.format(context.getString(R.string.new_application_installed), newApp.getAppName()))
                     .setContentText(context.getString(R.string.scanning) + ":  " + pack)
