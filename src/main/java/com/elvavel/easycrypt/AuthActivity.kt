@@ -250,6 +250,8 @@ class AuthActivity : AppCompatActivity() {
                 e.printStackTrace()
                 Log.e(TAG, e.message)
                 Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+                btnAuth.visibility = View.VISIBLE
+                progressBar.visibility = View.INVISIBLE
             }
         }
     }
@@ -266,7 +268,8 @@ class AuthActivity : AppCompatActivity() {
                     val user = auth.currentUser
                     val authResult = task.result
                     if (authResult!!.additionalUserInfo!!.isNewUser) {
-                        openNewKeyDialog(user)
+                        // updateUi shows the account and opens the create-key dialog
+                        updateUi(user)
                     } else {
                         updateUi(user)
                     }
@@ -310,6 +313,8 @@ class AuthActivity : AppCompatActivity() {
 
             tvUserEmail.text = user.email
             tvUserName.text = user.displayName
+            tvUserEmail.visibility = View.VISIBLE
+            tvUserName.visibility = View.VISIBLE
             tvWelcome.text = getString(R.string.welcome)
             btnAuth.visibility = View.INVISIBLE
             btnOut.visibility = View.VISIBLE

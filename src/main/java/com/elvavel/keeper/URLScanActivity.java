@@ -117,11 +117,13 @@ public class URLScanActivity extends AppCompatActivity {
                         tvURL.setText(url);
                         tvType.setText(getString(R.string.unknown));
                         tvStatus.setText(getString(R.string.link_not_found));
+                        tvStatus.setTextColor(tvURL.getTextColors());
                     }
                     setSectionsVisible(1);
                 } else {
                     progressDialog.dismiss();
                     tvStatus.setText(getString(R.string.error_while_scanning));
+                    setSectionsVisible(1);
                     Log.e("URLScanActivity", "Error URL Scan: \n Wrong Response\n" + call);
                 }
             }
@@ -131,6 +133,7 @@ public class URLScanActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 tvStatus.setText(getString(R.string.error_while_scanning));
                 tvType.setText(getString(R.string.check_your_internet));
+                setSectionsVisible(1);
                 Log.e("URLScanActivity", "REST Error: Error URL Call Function" + t + "\n" + call);
             }
         });

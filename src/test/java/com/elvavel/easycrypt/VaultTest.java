@@ -67,6 +67,10 @@ public class VaultTest {
         AuthActivity a = Robolectric.buildActivity(AuthActivity.class, started(main, AuthActivity.class)).setup().get();
 
         signIn(a, account("u-job"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dBtnCancel));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvUserName).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnOut).getVisibility());
+        click(a.findViewById(R.id.btnNewKey));
         Dialog key = ShadowDialog.getLatestDialog();
         fill(key, R.id.etNewKeyPassword, "secret", R.id.etNewKeyConfirm, "secret");
         click(key.findViewById(R.id.dBtnSure));
@@ -89,6 +93,11 @@ public class VaultTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnAuth).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.tvUserName).getVisibility());
+
+        signIn(a, account("u-job"));
+        TestSupport.idleUntil(() -> a.findViewById(R.id.btnKey).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvUserEmail).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnOut).getVisibility());
     }
 
     /** A result without an account, a differing confirmation and a wrong master key are each refused. */
@@ -97,6 +106,8 @@ public class VaultTest {
         AuthActivity a = Robolectric.buildActivity(AuthActivity.class).setup().get();
         signIn(a, new Intent());
         assertEquals(a.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnAuth).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.pbarAuth).getVisibility());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         signIn(a, account("u-rules"));

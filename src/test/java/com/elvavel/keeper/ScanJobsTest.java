@@ -98,10 +98,13 @@ public class ScanJobsTest {
                 scan(launch()));
     }
 
-    /** Job: text holding a listed URL shows it, its description and malicious_link in red; an edit hides the result. */
+    /** Job: a listed URL shows it, its description and malicious_link in red; an edit hides the result; an unlisted
+     * URL next on the same screen is shown in the normal colour again. */
     @Test
     public void urlJobShowsMaliciousLinkAndEditHidesIt() throws Exception {
-        URLScanActivity a = submit("look at http://malware.example.com/download now");
+        URLScanActivity a = Robolectric.buildActivity(URLScanActivity.class).setup().get();
+        int normal = a.tvStatus.getCurrentTextColor();
+        submit(a, "look at http://malware.example.com/download now");
         assertEquals("malware.example.com/download", a.tvURL.getText().toString());
         assertEquals("Phishing page", a.tvType.getText().toString());
         assertEquals(a.getString(R.string.malicious_link), a.tvStatus.getText().toString());
@@ -111,6 +114,10 @@ public class ScanJobsTest {
         a.etURL.setText("http://bad.example.org");
         assertEquals(View.INVISIBLE, a.linearLayoutURL.getVisibility());
         assertEquals(View.INVISIBLE, a.linearLayoutStatus.getVisibility());
+
+        submit(a, "go to http://fine.example.net/about now");
+        assertEquals(a.getString(R.string.link_not_found), a.tvStatus.getText().toString());
+        assertEquals(normal, a.tvStatus.getCurrentTextColor());
     }
 
     /** An unlisted URL shows the extracted URL, unknown and link_not_found. */
@@ -141,6 +148,7 @@ public class ScanJobsTest {
         URLScanActivity a = submit("http://bad.example.org");
         assertEquals(a.getString(R.string.error_while_scanning), a.tvStatus.getText().toString());
         assertEquals(a.getString(R.string.check_your_internet), a.tvType.getText().toString());
+        assertEquals(View.VISIBLE, a.linearLayoutStatus.getVisibility());
 
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1",
                 URI.create(System.getProperty("keeper.api.url")).getPort()), 0);
@@ -153,7 +161,7 @@ public class ScanJobsTest {
             assertFalse(scan(launch()).contains(row("First", R.color.redLine)));
             a = submit("http://bad.example.org");
             assertEquals(a.getString(R.string.error_while_scanning), a.tvStatus.getText().toString());
-            assertEquals(View.INVISIBLE, a.linearLayoutStatus.getVisibility());
+            assertEquals(View.VISIBLE, a.linearLayoutStatus.getVisibility());
         } finally {
             broken.stop(0);
         }
@@ -202,9 +210,12 @@ public class ScanJobsTest {
         return name + " " + ContextCompat.getColor(ctx, color);
     }
 
-    /** Types text into a fresh URLScanActivity, submits it and waits for the progress dialog to go. */
+    /** Types text into a (fresh) URLScanActivity, submits it and waits for the progress dialog to go. */
     private URLScanActivity submit(String text) throws Exception {
-        URLScanActivity a = Robolectric.buildActivity(URLScanActivity.class).setup().get();
+        return submit(Robolectric.buildActivity(URLScanActivity.class).setup().get(), text);
+    }
+
+    private URLScanActivity submit(URLScanActivity a, String text) throws Exception {
         a.etURL.setText(text);
         shadowOf(Looper.getMainLooper()).idle();
         a.btnSubmitURL.performClick();
