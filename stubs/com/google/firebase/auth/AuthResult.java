@@ -4,18 +4,12 @@ package com.google.firebase.auth;
 /** The result of {@link FirebaseAuth#signInWithCredential}. */
 public class AuthResult {
     private final FirebaseUser user;
-    private final AdditionalUserInfo additionalUserInfo;
 
-    AuthResult(FirebaseUser user, AdditionalUserInfo additionalUserInfo) {
+    AuthResult(FirebaseUser user) {
         this.user = user;
-        this.additionalUserInfo = additionalUserInfo;
     }
 
     public FirebaseUser getUser() {
         return user;
-    }
-
-    public AdditionalUserInfo getAdditionalUserInfo() {
-        return additionalUserInfo;
     }
 }

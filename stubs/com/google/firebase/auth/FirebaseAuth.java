@@ -6,9 +6,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * One per process. A credential is accepted if its id token belongs to an account that
  * GoogleSignIn.getSignedInAccountFromIntent handed out; the user's uid is the account id.
@@ -16,7 +13,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-    private final Set<String> knownUids = ConcurrentHashMap.newKeySet();
     private volatile FirebaseUser currentUser;
 
     private FirebaseAuth() {
@@ -39,9 +35,8 @@ public class FirebaseAuth {
         }
         FirebaseUser user = new FirebaseUser(account.getId(), account.getEmail(), account.getDisplayName(),
                 account.getPhotoUrl());
-        boolean isNew = knownUids.add(user.getUid());
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user, new AdditionalUserInfo(isNew)));
+        return Tasks.forResult(new AuthResult(user));
     }
 
     public void signOut() {

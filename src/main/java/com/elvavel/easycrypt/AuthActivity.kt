@@ -265,14 +265,8 @@ class AuthActivity : AppCompatActivity() {
                     // Auth Success
                     progressBar.visibility = View.INVISIBLE
                     Log.d(TAG, "Auth Success")
-                    val user = auth.currentUser
-                    val authResult = task.result
-                    if (authResult!!.additionalUserInfo!!.isNewUser) {
-                        // updateUi shows the account and opens the create-key dialog
-                        updateUi(user)
-                    } else {
-                        updateUi(user)
-                    }
+                    // updateUi shows the account and, for a user without a stored key, opens the create-key dialog
+                    updateUi(auth.currentUser)
                 } else {
                     // Auth Failed
                     progressBar.visibility = View.INVISIBLE
