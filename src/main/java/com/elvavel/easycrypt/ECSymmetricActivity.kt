@@ -63,9 +63,9 @@ class ECSymmetricActivity : AppCompatActivity(), ECResultListener {
                     // text the user typed.
                     val newEntry = Entry(databaseGeneratedId,entryName, userName, data.toString(), "Bilgi")
                     entriesReference!!.child(databaseGeneratedId!!).setValue(newEntry).addOnCompleteListener {
-                        // Runs whether the write succeeded or failed, so this toast appears either
-                        // way.
-                        runOnUiThread { Toast.makeText(applicationContext, getString(R.string.new_entry_added), Toast.LENGTH_LONG).show() }
+                        // Runs whether the write succeeded or failed; the toast tells which.
+                        val text = if (it.isSuccessful) R.string.new_entry_added else R.string.entry_not_added
+                        runOnUiThread { Toast.makeText(applicationContext, getString(text), Toast.LENGTH_LONG).show() }
                     }
                 }
 
@@ -134,7 +134,8 @@ class ECSymmetricActivity : AppCompatActivity(), ECResultListener {
                     //Access the dialog components
                     dialogSure.findViewById<Button>(R.id.dBtnSure).setOnClickListener {
                         //Delete entry
-                        val entryKey = this.getRef(position).key
+                        // The entry this row shows now; position may be stale once rows moved.
+                        val entryKey = model.id
                         val userReference = database!!.getReference("users").child(auth.currentUser!!.uid).child("entries")
                         userReference.child(entryKey!!).removeValue()
                         dialog.dismiss()
