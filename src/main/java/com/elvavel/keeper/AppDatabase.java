@@ -3,7 +3,6 @@ package com.elvavel.keeper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -92,7 +91,8 @@ public class AppDatabase {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
             Log.w("Database", "Upgrading database from version" + oldVersion + "to" + newVersion + "...");
             for (String sql : CREATE_TABLES) {
-                db.execSQL("DROP TABLE IF EXISTS " + sql);
+                // The table's name stands between "CREATE TABLE " and the column list.
+                db.execSQL("DROP TABLE IF EXISTS " + sql.substring("CREATE TABLE ".length(), sql.indexOf('(')));
             }
             onCreate(db);
         }
@@ -103,11 +103,11 @@ public class AppDatabase {
     public static void insertApp(AppInfo app){
         SQLiteDatabase db = getDatabase();              // get DB
 
-        String appName = escapeSqlString(app.getAppName());
-        String pkgName = escapeSqlString(app.getPackageName());
-        String appTag = escapeSqlString(app.getSummary());
+        // ContentValues are bound as parameters, so the text is stored as it is.
+        String appName = app.getAppName();
+        String pkgName = app.getPackageName();
+        String appTag = app.getSummary();
         Integer appIcon = app.getIconRes();
-        // Unlike the three text fields above, permissions are stored without escaping.
         String permission = app.getResultMessage();
 
         ContentValues values = new ContentValues();
@@ -207,18 +207,5 @@ public class AppDatabase {
 
     private static synchronized SQLiteDatabase getDatabase(){
         return instance.getWritableDatabase();
-    }
-
-    // Escapes quotes and strips the surrounding quotes added by sqlEscapeString
-    private static String escapeSqlString(String s) {
-        String escaped = "";
-        // A null input is stored as an empty string, not as SQL NULL.
-        if (s != null) {
-            escaped = DatabaseUtils.sqlEscapeString(s);
-            // sqlEscapeString wraps the text in single quotes and doubles inner ones, so it's
-            // becomes 'it''s' and then it''s after the outer pair is cut off.
-            escaped = escaped.substring(1, escaped.length() - 1);
-        }
-        return escaped;
     }
 }

@@ -196,8 +196,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (AppDatabase.getAppCount() < 1) {
             scanTask.execute();
         }
-        // a false flag clears the stored apps and scans again
-        if (!preferences.getBoolean("asyncTaskPInfo", true)) {
+        // otherwise a false flag clears the stored apps and scans again; a task runs only once
+        else if (!preferences.getBoolean("asyncTaskPInfo", true)) {
             AppDatabase.deleteAllApps();
             scanTask.execute();
         }

@@ -83,9 +83,8 @@ public class RAMBoosterActivity extends AppCompatActivity {
                         boosterCard.startAnimation(anim);
                         animationLayout.setVisibility(View.GONE);
                         resultText.setText(R.string.optimization_complete);
-                        // usedRam holds the available figure from the scan and is shown here plus
-                        // 0.13, so a scan value of 1.20 is passed as 1.33.
-                        ramUsedText.setText(String.format(getString(R.string.used), usedRam + 0.13));
+                        // usedRam holds the used figure (total less available) from the scan.
+                        ramUsedText.setText(String.format(getString(R.string.used), usedRam));
                         // R.string.available must take two floating-point placeholders, filled
                         // with available and then total.
                         ramValuesText.setText(String.format(getString(R.string.available), availableRAM, totalRAM));
@@ -162,8 +161,8 @@ public class RAMBoosterActivity extends AppCompatActivity {
                         // Locale.US keeps a dot as the decimal separator in the log, whatever the
                         // device locale.
                         Log.d("RAMBooster", String.format(Locale.US, "Scan finished, available RAM: %.2fGB, total RAM: %.2fGB", availableRAM, totalRAM));
-                        // Stored for the result screen, where showBoostResult adds 0.13 to it.
-                        usedRam = availableRAM;
+                        // Stored for the result screen.
+                        usedRam = totalRAM - availableRAM;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -40,10 +40,10 @@ public class ScanResultActivity extends AppCompatActivity {
             }
         }
 
-        // Reads the list saved under "malShare"/"malware_json". The stored value must be a JSON
-        // array of AppInfo for Gson to parse it into scanResults.
+        // Reads the list saved under "malShare"/"malware_json", a JSON array of AppInfo; before
+        // any scan the list is empty.
         SharedPreferences prefs = getSharedPreferences("malShare", MODE_PRIVATE);
-        String appsJson = prefs.getString("malware_json", getString(R.string.no_problem_detected));
+        String appsJson = prefs.getString("malware_json", "[]");
         Type t = new TypeToken<ArrayList<AppInfo>>(){}.getType();
         scanResults = new Gson().fromJson(appsJson, t);
 

@@ -44,6 +44,8 @@ public class URLScanActivity extends AppCompatActivity {
     @BindView(R.id.linearLayoutStatus)
     LinearLayout linearLayoutStatus;
     ProgressDialog progressDialog;
+    // The request in flight, cancelled when the screen goes.
+    Call<LinkScanResult> call;
 
     public static String extractUrl(String input)
 
@@ -92,7 +94,7 @@ public class URLScanActivity extends AppCompatActivity {
         final String url=extractUrl(etURL.getText().toString());
 
         MalwareApi api = ApiClient.getRetrofit().create(MalwareApi.class);
-        Call<LinkScanResult> call = api.checkUrl(url);
+        call = api.checkUrl(url);
 
         // async call
         call.enqueue(new Callback<LinkScanResult>() {
@@ -162,5 +164,14 @@ public class URLScanActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         setSectionsVisible(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (call != null) {
+            call.cancel();
+        }
+        progressDialog.dismiss();
     }
 }

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -118,14 +119,19 @@ public class AppInventoryTest {
         return next;
     }
 
-    /** First launch stores and groups every package, warns without network and starts the watch service. */
+    /** First launch (also after a cancelled scan) stores and groups every package once, warns without network
+     * and starts the watch service. */
     @Test
     public void firstLaunchScansInventory() throws Exception {
         ShadowConnectivityManager cm = shadowOf(app.getSystemService(ConnectivityManager.class));
         cm.setActiveNetworkInfo(null);
         installSamples();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.notes")
+                .applicationInfo.nonLocalizedLabel = "Tom's notes";
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("asyncTaskPInfo", false).commit();
         MainActivity a = launch();
         assertEquals(6, AppDatabase.getAllApps().size());
+        assertEquals("Tom's notes", AppDatabase.getAppByPackage("com.example.notes").getAppName());
         assertEquals(MALWARE_HASH, AppDatabase.getAppByPackage("com.example.malware").getSummary());
         assertEquals(NOTES_HASH, AppDatabase.getAppByPackage("com.example.notes").getSummary());
         for (String key : new String[] {"can_cost_money_json", "can_see_location_info_json",
@@ -168,6 +174,19 @@ public class AppInventoryTest {
         List<String> listed = packages(((ListView) all.findViewById(R.id.lvAllApplications)).getAdapter());
         assertEquals(6, listed.size());
         assertTrue(listed.containsAll(List.of("com.example.malware", "com.example.notes", "com.elvavel.keeper")));
+    }
+
+    /** Before any scan has stored them, the four critical lists and the scan result open empty. */
+    @Test
+    public void listsOpenEmptyBeforeAnyScan() throws Exception {
+        int[] cards = {R.id.cvCanCostMoney, R.id.cvCanSeeLocationInfo, R.id.cvCanSeePersonelInfo, R.id.cvCanChangeSystem};
+        for (int card : cards) {
+            CriticalPermissionActivity c = Robolectric.buildActivity(CriticalPermissionActivity.class).setup().get();
+            click(c, card);
+            assertEquals(0, ((ListView) c.findViewById(R.id.lvAppList)).getAdapter().getCount());
+        }
+        ScanResultActivity r = Robolectric.buildActivity(ScanResultActivity.class).setup().get();
+        assertTrue(r.scanResults.isEmpty());
     }
 
     /** Critical permissions: refused while scanning, then each card lists its group and back buttons return. */
@@ -226,13 +245,16 @@ public class AppInventoryTest {
         assertEquals(app.getString(R.string.service_running), extra(fg, Notification.EXTRA_TEXT));
         assertFalse(shadowOf(svc.get()).isForegroundStopped());
         install("com.example.malware", SEND_SMS);
+        long start = System.currentTimeMillis();
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.malware");
-        assertEquals(MALWARE_HASH, AppDatabase.getAppByPackage("com.example.malware").getSummary());
+        // The scan waits 3 s before its request, away from the main thread.
+        assertTrue(System.currentTimeMillis() - start < 2000);
         ShadowNotificationManager nm = shadowOf(manager);
-        assertEquals(app.getString(R.string.new_application_installed, "malware"),
-                extra(nm.getNotification(100), Notification.EXTRA_TITLE));
         TestSupport.idleUntil(() -> app.getString(R.string.problem_detected)
                 .equals(extra(nm.getNotification(100), Notification.EXTRA_TEXT)));
+        assertEquals(MALWARE_HASH, AppDatabase.getAppByPackage("com.example.malware").getSummary());
+        assertEquals(app.getString(R.string.new_application_installed, "malware"),
+                extra(nm.getNotification(100), Notification.EXTRA_TITLE));
         assertNotNull(manager.getNotificationChannel(String.valueOf(nm.getNotification(100).getChannelId())));
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.malware");
         assertNull(AppDatabase.getAppByPackage("com.example.malware").getPackageName());
@@ -251,13 +273,14 @@ public class AppInventoryTest {
         startWatch();
         ShadowNotificationManager nm = shadowOf(manager);
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.ghost");
-        assertNull(nm.getNotification(100));
-        assertEquals(1, AppDatabase.getAppCount());
         install("com.example.notes");
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
-        assertEquals(NOTES_HASH, AppDatabase.getAppByPackage("com.example.notes").getSummary());
         TestSupport.idleUntil(() -> app.getString(R.string.no_problem_detected)
                 .equals(extra(nm.getNotification(100), Notification.EXTRA_TEXT)));
+        assertEquals(app.getString(R.string.new_application_installed, "notes"),
+                extra(nm.getNotification(100), Notification.EXTRA_TITLE));
+        assertEquals(NOTES_HASH, AppDatabase.getAppByPackage("com.example.notes").getSummary());
+        assertEquals(2, AppDatabase.getAppCount());
         manager.cancelAll();
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.notes");
         assertNull(nm.getNotification(100));

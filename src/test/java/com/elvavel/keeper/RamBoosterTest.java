@@ -78,7 +78,7 @@ public class RamBoosterTest {
         TestSupport.idleUntil(() -> result.getVisibility() == View.VISIBLE);
         assertFalse(r.rocketAnimation.isRunning());
         assertEquals(Arrays.asList("com.example.mail", "com.example.game"), KillRecorder.killed);
-        String used = String.format(r.getString(R.string.used), 1.5 + 0.13);
+        String used = String.format(r.getString(R.string.used), 4.0 - 1.5);
         assertEquals(used, text(r.findViewById(R.id.tvRamResult)));
         String values = String.format(r.getString(R.string.available), 1.5, 4.0);
         assertEquals(values, text(r.findViewById(R.id.tvRamValues)));

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -138,7 +139,8 @@ public class ScanJobsTest {
         assertEquals("a.example/x", URLScanActivity.extractUrl("see http://a.example/x and http://b.example"));
     }
 
-    /** Service down or failing: both jobs end, the URL scan shows its errors and drops the dialog. */
+    /** Service down, failing or silent: both jobs end, the URL scan shows its errors and drops the dialog, also when
+     * the screen is left while it waits. */
     @Test
     public void failingServiceEndsBothJobs() throws Exception {
         TestSupport.stopMalwareService();
@@ -150,8 +152,9 @@ public class ScanJobsTest {
         assertEquals(a.getString(R.string.check_your_internet), a.tvType.getText().toString());
         assertEquals(View.VISIBLE, a.linearLayoutStatus.getVisibility());
 
-        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1",
-                URI.create(System.getProperty("keeper.api.url")).getPort()), 0);
+        InetSocketAddress service = new InetSocketAddress("127.0.0.1",
+                URI.create(System.getProperty("keeper.api.url")).getPort());
+        HttpServer broken = HttpServer.create(service, 0);
         broken.createContext("/", ex -> {
             ex.sendResponseHeaders(500, -1);
             ex.close();
@@ -164,6 +167,21 @@ public class ScanJobsTest {
             assertEquals(View.VISIBLE, a.linearLayoutStatus.getVisibility());
         } finally {
             broken.stop(0);
+        }
+
+        HttpServer silent = HttpServer.create(service, 0);
+        silent.createContext("/", ex -> { });
+        silent.start();
+        try {
+            ActivityController<URLScanActivity> c = Robolectric.buildActivity(URLScanActivity.class).setup();
+            c.get().etURL.setText("http://bad.example.org");
+            c.get().btnSubmitURL.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+            assertFalse(c.get().progressDialog.isShowing());
+            assertTrue(c.get().call.isCanceled());
+        } finally {
+            silent.stop(0);
         }
     }
 

@@ -151,7 +151,8 @@ public class IsPackageAdded extends BroadcastReceiver {
 
         String packageName = intent.getData().getSchemeSpecificPart();
         Log.d("IsPackageAdded", "Successfully installed: " + packageName);
-        scanPackage(context, packageName);
+        // scanPackage waits before its request, so it runs off the main thread.
+        new Thread(() -> scanPackage(context, packageName)).start();
     }
 
 }

@@ -50,6 +50,7 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        editor = context.getSharedPreferences("malShare", Context.MODE_PRIVATE).edit();
         try {
             editor.remove("malware_json");
             editor.apply();
@@ -57,7 +58,6 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
         } catch (Exception e) {
             Log.e("AsynTaskSearch", context.getString(R.string.error_while_scanning) + ":  " + e.getMessage());
         }
-        editor = context.getSharedPreferences("malShare", Context.MODE_PRIVATE).edit();
         Random random = new Random();
         // The verdicts come back on other threads; the result is written once all have arrived.
         final CountDownLatch verdicts = new CountDownLatch(packages.size());

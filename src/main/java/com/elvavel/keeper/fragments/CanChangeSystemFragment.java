@@ -24,7 +24,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * Lists the apps stored under can_change_system_json. The key must hold a JSON array of AppInfo.
+ * Lists the apps stored under can_change_system_json, a JSON array of AppInfo; empty while none
+ * is stored.
  */
 public class CanChangeSystemFragment extends Fragment {
 
@@ -44,7 +45,7 @@ public class CanChangeSystemFragment extends Fragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_can_change_system, container, false);
         // Binding must run before lvAppList is used below, or the field is still null.
         ButterKnife.bind(this,root);
-        String list = requireContext().getSharedPreferences("appShare", 0).getString("can_change_system_json","Sistemi Değiştiren Uygulama Yok");
+        String list = requireContext().getSharedPreferences("appShare", 0).getString("can_change_system_json","[]");
         // The anonymous TypeToken subclass keeps the ArrayList<AppInfo> element type, which a
         // plain class literal loses to erasure.
         Type appListType = new TypeToken<ArrayList<AppInfo>>(){}.getType();

@@ -24,8 +24,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * Lists the apps stored under can_see_location_info_json. The key must hold a JSON array of
- * AppInfo.
+ * Lists the apps stored under can_see_location_info_json, a JSON array of AppInfo; empty while
+ * none is stored.
  */
 public class CanSeeLocationFragment extends Fragment {
 
@@ -45,7 +45,7 @@ public class CanSeeLocationFragment extends Fragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_can_see_location, container, false);
         // Binding must run before lvAppList is used below, or the field is still null.
         ButterKnife.bind(this,root);
-        String list = requireContext().getSharedPreferences("appShare", 0).getString("can_see_location_info_json","Konum Hizmetini Kullanan Uygulama Yok");
+        String list = requireContext().getSharedPreferences("appShare", 0).getString("can_see_location_info_json","[]");
         // The anonymous TypeToken subclass keeps the ArrayList<AppInfo> element type, which a
         // plain class literal loses to erasure.
         Type appListType = new TypeToken<ArrayList<AppInfo>>(){}.getType();

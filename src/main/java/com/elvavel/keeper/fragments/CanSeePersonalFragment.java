@@ -24,8 +24,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * Lists the apps stored under can_see_personel_info_json, spelled as the stored key. The key must
- * hold a JSON array of AppInfo.
+ * Lists the apps stored under can_see_personel_info_json, spelled as the stored key: a JSON array
+ * of AppInfo, empty while none is stored.
  */
 public class CanSeePersonalFragment extends Fragment {
 
@@ -47,7 +47,7 @@ public class CanSeePersonalFragment extends Fragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_can_see_personal, container, false);
         // Binding must run before lvAppList is used below, or the field is still null.
         ButterKnife.bind(this,root);
-        String list = requireContext().getSharedPreferences("appShare", 0).getString("can_see_personel_info_json","Kişisel Bilgileri Kullanan Uygulama Yok");
+        String list = requireContext().getSharedPreferences("appShare", 0).getString("can_see_personel_info_json","[]");
         // The anonymous TypeToken subclass keeps the ArrayList<AppInfo> element type, which a
         // plain class literal loses to erasure.
         Type appListType = new TypeToken<ArrayList<AppInfo>>(){}.getType();
