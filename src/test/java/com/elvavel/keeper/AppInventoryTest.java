@@ -54,6 +54,9 @@ public class AppInventoryTest {
     /** Hashes of com.example.malware with SEND_SMS and of com.example.notes, from stubs/malware-data.tsv. */
     private static final String MALWARE_HASH = "7d0730ad4a3fd5ceb6c2e3e63a50ec15ecb697e3880d834f291575b4";
     private static final String NOTES_HASH = "6992d95e00796af2a1e39f6f0de8f7644a0ca7c374620b5a4a633a20";
+    /** The four critical-permission cards, in the order of their groups. */
+    private static final int[] CARDS = {R.id.cvCanCostMoney, R.id.cvCanSeeLocationInfo,
+            R.id.cvCanSeePersonelInfo, R.id.cvCanChangeSystem};
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -179,8 +182,7 @@ public class AppInventoryTest {
     /** Before any scan has stored them, the four critical lists and the scan result open empty. */
     @Test
     public void listsOpenEmptyBeforeAnyScan() throws Exception {
-        int[] cards = {R.id.cvCanCostMoney, R.id.cvCanSeeLocationInfo, R.id.cvCanSeePersonelInfo, R.id.cvCanChangeSystem};
-        for (int card : cards) {
+        for (int card : CARDS) {
             CriticalPermissionActivity c = Robolectric.buildActivity(CriticalPermissionActivity.class).setup().get();
             click(c, card);
             assertEquals(0, ((ListView) c.findViewById(R.id.lvAppList)).getAdapter().getCount());
@@ -205,12 +207,11 @@ public class AppInventoryTest {
         background.shutdown();
         select(a, R.id.nav_critical);
         Intent intent = nextStarted(a, CriticalPermissionActivity.class);
-        int[] cards = {R.id.cvCanCostMoney, R.id.cvCanSeeLocationInfo, R.id.cvCanSeePersonelInfo, R.id.cvCanChangeSystem};
         String[] lists = {"[com.example.malware, com.example.odd]", "[com.example.tracker]",
                 "[com.example.tracker]", "[com.example.tweaker]"};
         for (int i = 0; i < 4; i++) {
             CriticalPermissionActivity c = Robolectric.buildActivity(CriticalPermissionActivity.class, intent).setup().get();
-            click(c, cards[i]);
+            click(c, CARDS[i]);
             assertEquals(lists[i], packages(((ListView) c.findViewById(R.id.lvAppList)).getAdapter()).toString());
             click(c, R.id.imgBtnBack);
             intent = nextStarted(c, CriticalPermissionActivity.class);
