@@ -77,8 +77,8 @@ public class AppDatabase {
                 db.execSQL(CREATE_DEVICEAPPS_TABLE);
 
                 // Seeds the run table with a single row whose id is fixed at 1.
-                String test = "INSERT INTO " + "runaway" + "(" + RUN_ID_COLUMN + "," + RUN_TAG_COLUMN + ") VALUES('1','345ad5451c89b727e3f8e9f453a9e42ed73b976e42cbc844f5c7e700b2b78a2c')";
-                db.execSQL(test);
+                String insertFirstRun = "INSERT INTO " + "runaway" + "(" + RUN_ID_COLUMN + "," + RUN_TAG_COLUMN + ") VALUES('1','345ad5451c89b727e3f8e9f453a9e42ed73b976e42cbc844f5c7e700b2b78a2c')";
+                db.execSQL(insertFirstRun);
 
 
             } catch (Exception e) {

@@ -108,7 +108,7 @@ public class AppScanTask extends AsyncTask<Void,Integer,Void> {
 
             if (pInfo.requestedPermissions != null){
                 boolean isCostingMoneyApp=false;
-                boolean isSteelingInfoApp=false;
+                boolean isStealingInfoApp=false;
                 boolean isChangeSystemApp=false;
                 boolean isLocationInfoApp=false;
 
@@ -133,7 +133,7 @@ public class AppScanTask extends AsyncTask<Void,Integer,Void> {
                     }
 
                     if(Arrays.asList(contactPermissions).contains(pInfo.requestedPermissions[permissionIndex])){
-                        isSteelingInfoApp=true;
+                        isStealingInfoApp=true;
                         try{
                             if (pInfo.requestedPermissions[permissionIndex] != null)
                                 appInfo.permissions.add(pInfo.requestedPermissions[permissionIndex]);
@@ -178,7 +178,7 @@ public class AppScanTask extends AsyncTask<Void,Integer,Void> {
                     locationApps.add(appInfo);
                 }
 
-                if(isSteelingInfoApp){
+                if(isStealingInfoApp){
                     personalInfoApps.add(appInfo);
                 }
 

@@ -19,19 +19,19 @@ public class ApiClient {
 
     public static Retrofit getRetrofit() {
         if (retrofit == null) {
-            Retrofit.Builder _builder = new Retrofit.Builder();
-            _builder.baseUrl(baseUrl);
-            _builder.addConverterFactory(GsonConverterFactory.create());
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(baseUrl);
+            builder.addConverterFactory(GsonConverterFactory.create());
             // Callbacks run on the main thread, as Retrofit does by itself only on a device's VM.
-            _builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
+            builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
 
                 OkHttpClient httpClient = new OkHttpClient();
 
-                _builder.client(httpClient);
+                builder.client(httpClient);
 
 
-            retrofit = _builder.build();
+            retrofit = builder.build();
         }
 
         return retrofit;

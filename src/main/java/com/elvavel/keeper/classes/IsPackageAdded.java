@@ -76,7 +76,7 @@ public class IsPackageAdded extends BroadcastReceiver {
             Notification notification = builder.getNotification();
             notificationManager.notify(100, notification);
 
-            String packageName = AppDatabase.getAppByPackage(newApp.packageName).getSummary();
+            String appHash = AppDatabase.getAppByPackage(newApp.packageName).getSummary();
 
             MalwareApi malwareApi = ApiClient.getRetrofit().create(MalwareApi.class);
             try {
@@ -86,14 +86,14 @@ public class IsPackageAdded extends BroadcastReceiver {
             }
 
             builder.setProgress(0, 0, false);
-            Call<MalwareClassification> call = malwareApi.checkMalware(packageName);
+            Call<MalwareClassification> call = malwareApi.checkMalware(appHash);
             call.enqueue(new Callback<MalwareClassification>() {
                 @Override
                 public void onResponse(Call<MalwareClassification> call, Response<MalwareClassification> response) {
                     if (response.isSuccessful()) {
-                        MalwareClassification myObject = response.body();
+                        MalwareClassification classification = response.body();
 
-                        String malware = myObject.classificationName;
+                        String malware = classification.classificationName;
                         if (malware != null && malware.equals("malware")) {
                             newApp.setBackgroundRes(R.color.redLine);
                             builder.setContentText(context.getString(R.string.problem_detected));

@@ -61,7 +61,7 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
         Random random = new Random();
         // The verdicts come back on other threads; the result is written once all have arrived.
         final CountDownLatch verdicts = new CountDownLatch(packages.size());
-        for (final AppInfo packageInfo : packages) {
+        for (final AppInfo appInfo : packages) {
 
             progress++;
             final int percentage = (progress * 100) / packages.size();
@@ -74,24 +74,24 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
 
             publishProgress(percentage);
 
-            String packageName = packageInfo.getSummary();
+            String appHash = appInfo.getSummary();
             MalwareApi malwareApi = ApiClient.getRetrofit().create(MalwareApi.class);
-            Call<MalwareClassification> call = malwareApi.checkMalware(packageName);
+            Call<MalwareClassification> call = malwareApi.checkMalware(appHash);
             call.enqueue(new Callback<MalwareClassification>() {
                 @Override
                 public void onResponse(Call<MalwareClassification> call, Response<MalwareClassification> response) {
                     if (response.isSuccessful()) {
-                        MalwareClassification myObject = response.body();
-                        String malware = myObject.classificationName;
+                        MalwareClassification classification = response.body();
+                        String malware = classification.classificationName;
 
                         if (malware != null && malware.equals("malware")) {
-                            packageInfo.setBackgroundRes(R.color.redLine);
-                            malwareList.add(packageInfo);
+                            appInfo.setBackgroundRes(R.color.redLine);
+                            malwareList.add(appInfo);
                             Log.i("AsynTaskSearch", "Equals-Malware:" + malware + " --> package-name: " +
-                                    packageInfo.getPackageName());
+                                    appInfo.getPackageName());
                         }
                         Log.i("AsynTaskSearch", "REST Result:  Classification:" + malware +
-                                " --> package-name: " + packageInfo.getPackageName());
+                                " --> package-name: " + appInfo.getPackageName());
                     } else {
                         Log.e("AsynTaskSearch",
                                 "Error Classification: \n Wrong Response\n" + call);
