@@ -284,7 +284,7 @@ class AuthActivity : AppCompatActivity() {
             userRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(p0: DataSnapshot) {
                     val password: String? =
-                        p0.child("password").getValue(String::class.java) as String?
+                        p0.child("password").getValue(String::class.java)
                     if (password != null) {
                         btnKey.visibility = View.VISIBLE
                         btnNewKey.visibility = View.GONE

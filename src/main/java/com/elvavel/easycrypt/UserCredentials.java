@@ -39,19 +39,16 @@ public final class UserCredentials {
             return false;
         }
         UserCredentials userCredentials = (UserCredentials) other;
-        return !(!Objects.equals(this.userId, userCredentials.userId) || !Objects.equals(this.email, userCredentials.email) || !Objects.equals(this.password, userCredentials.password));
+        return Objects.equals(this.userId, userCredentials.userId) && Objects.equals(this.email, userCredentials.email) && Objects.equals(this.password, userCredentials.password);
     }
 
     @Override
     public int hashCode() { // good to implement it, if overriding equals()
-        String userId = this.userId;
         // A null field adds 0, and each field is folded in with factor 31. Any field added to
         // equals must be added here too.
         int hashCode = ((userId != null ? userId.hashCode() : 0) * 31);
-        String email = this.email;
-        int i2 = ((hashCode + (email != null ? email.hashCode() : 0)) * 31);
-        String password = this.password;
-        return i2 + (password != null ? password.hashCode() : 0);
+        hashCode = ((hashCode + (email != null ? email.hashCode() : 0)) * 31);
+        return hashCode + (password != null ? password.hashCode() : 0);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class AllApplicationsActivity extends AppCompatActivity {
             Log.d("Apps: ",log);
         }
         AppListAdapter adapter = new AppListAdapter(this, applicationsList);
-        ListView appListView = (ListView) findViewById(R.id.lvAllApplications);
+        ListView appListView = findViewById(R.id.lvAllApplications);
         appListView.setAdapter(adapter);
         // Taps on a row are accepted but change nothing.
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

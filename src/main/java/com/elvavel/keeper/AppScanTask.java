@@ -58,8 +58,7 @@ public class AppScanTask extends AsyncTask<Void,Integer,Void> {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = prefs.edit();
         AppInfo appInfo;
-        PackageManager packageManager = null;
-        packageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         // GET_PERMISSIONS fills requestedPermissions; without it, every app would skip the
         // grouping below.
         List<PackageInfo> installedApplication = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);

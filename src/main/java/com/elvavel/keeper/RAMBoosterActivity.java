@@ -109,11 +109,11 @@ public class RAMBoosterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ram_booster);
 
-        rocketImage = (ImageView) findViewById(R.id.imgRocket);
-        ramUsedText = (TextView) findViewById(R.id.tvRamResult);
-        ramValuesText = (TextView) findViewById(R.id.tvRamValues);
-        resultText = (TextView) findViewById(R.id.tvResultOk);
-        resultCard = (CardView) findViewById(R.id.cvBoostResult);
+        rocketImage = findViewById(R.id.imgRocket);
+        ramUsedText = findViewById(R.id.tvRamResult);
+        ramValuesText = findViewById(R.id.tvRamValues);
+        resultText = findViewById(R.id.tvResultOk);
+        resultCard = findViewById(R.id.cvBoostResult);
         // INVISIBLE rather than GONE keeps the card's space in the layout, so nothing shifts when
         // it appears.
         resultCard.setVisibility(View.INVISIBLE);
@@ -122,8 +122,8 @@ public class RAMBoosterActivity extends AppCompatActivity {
         // The cast needs rocketani to be an animation-list drawable; anything else throws
         // ClassCastException here.
         rocketAnimation = (AnimationDrawable) rocketImage.getDrawable();
-        animationLayout = (LinearLayout) findViewById(R.id.aniLay);
-        boosterCard = (CardView) findViewById(R.id.cvRamBooster);
+        animationLayout = findViewById(R.id.aniLay);
+        boosterCard = findViewById(R.id.cvRamBooster);
 
         boosterCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,10 +132,6 @@ public class RAMBoosterActivity extends AppCompatActivity {
                 // Disabled on the first tap and never re-enabled here, so each activity instance
                 // runs at most one boost.
                 boosterCard.setClickable(false);
-
-                if (ramCleaner == null) {
-                    ramCleaner = null;
-                }
 
                 // A new cleaner is built on every tap; none is reused across runs.
                 ramCleaner = new RAMBooster(RAMBoosterActivity.this);

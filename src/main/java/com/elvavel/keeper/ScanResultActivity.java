@@ -28,7 +28,7 @@ public class ScanResultActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_result);
 
-        resultRecycler = (RecyclerView) findViewById(R.id.rcvScanResult);
+        resultRecycler = findViewById(R.id.rcvScanResult);
 
         // getSupportActionBar returns null when the theme has no action bar. The NPE is caught and
         // logged instead of crashing the screen.

@@ -50,8 +50,7 @@ public class URLScanActivity extends AppCompatActivity {
     public static String extractUrl(String input)
 
     {
-        String tempUrl = input;
-        String output = tempUrl;
+        String output = input;
 
         // Take the first word starting with "http" and drop its scheme
         if (input.indexOf("http") >= 0)
@@ -103,7 +102,6 @@ public class URLScanActivity extends AppCompatActivity {
 
                 if (response.isSuccessful()) {
                     progressDialog.dismiss();
-                    response.body();
                     LinkScanResult result = response.body();
                     // Only the exact status "found" counts as malicious; a null or any other
                     // status takes the not-found branch. The found branch shows the URL returned

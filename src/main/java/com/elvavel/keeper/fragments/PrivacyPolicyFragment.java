@@ -38,7 +38,7 @@ public class PrivacyPolicyFragment extends Fragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_privacy_policy, container, false);
         ButterKnife.bind(this, root);
 
-        LinearLayout linearLayout = (LinearLayout) root.findViewById(R.id.confirmationLayout);
+        LinearLayout linearLayout = root.findViewById(R.id.confirmationLayout);
         // One params object is shared by every view added below, so a change here moves all of
         // them. The margins are in pixels, not dp.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
