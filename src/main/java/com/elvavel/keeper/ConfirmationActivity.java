@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.elvavel.keeper.adapters.OnboardingPagerAdapter;
 import com.elvavel.keeper.classes.ConfirmationViewPager;
@@ -40,7 +41,7 @@ public class ConfirmationActivity extends FragmentActivity {
             // Swiping is off, so pages change only through navigateToPage.
             viewPager.setPagingEnabled(false);
 
-            pagerAdapter = new OnboardingPagerAdapter(getSupportFragmentManager(), 1);
+            pagerAdapter = new OnboardingPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
             viewPager.setAdapter(pagerAdapter);
 

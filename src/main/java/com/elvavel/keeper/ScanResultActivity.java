@@ -32,7 +32,7 @@ public class ScanResultActivity extends AppCompatActivity {
 
         // getSupportActionBar returns null when the theme has no action bar. The NPE is caught and
         // logged instead of crashing the screen.
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             try{
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }catch (NullPointerException e){

@@ -1,5 +1,6 @@
 package com.elvavel.keeper.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class CanSeePersonalFragment extends Fragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_can_see_personal, container, false);
         // Binding must run before lvAppList is used below, or the field is still null.
         ButterKnife.bind(this,root);
-        String list = requireContext().getSharedPreferences("appShare", 0).getString("can_see_personel_info_json","[]");
+        String list = requireContext().getSharedPreferences("appShare", Context.MODE_PRIVATE).getString("can_see_personel_info_json","[]");
         // The anonymous TypeToken subclass keeps the ArrayList<AppInfo> element type, which a
         // plain class literal loses to erasure.
         Type appListType = new TypeToken<ArrayList<AppInfo>>(){}.getType();
