@@ -169,20 +169,20 @@ class AuthActivity : AppCompatActivity() {
         val dBtnSure: Button = dialogView.findViewById(R.id.dBtnSure)
         dBtnSure.setOnClickListener {
             val password: EditText = dialogView.findViewById(R.id.etMainPassword)
-            val tempString = password.text.toString()
+            val enteredPassword = password.text.toString()
             userRef = database!!.getReference("users").child(user!!.uid)
             try {
                 var encryptedString: String? = null
                 userRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onDataChange(p0: DataSnapshot) {
-                        encryptedString = p0.child("password").getValue(String::class.java)
-                        crypto.decrypt(encryptedString, tempString, object : ECResultListener {
+                    override fun onDataChange(snapshot: DataSnapshot) {
+                        encryptedString = snapshot.child("password").getValue(String::class.java)
+                        crypto.decrypt(encryptedString, enteredPassword, object : ECResultListener {
                             override fun <T> onSuccess(t: T) {
                                 encryptText = t as String
-                                if (encryptText == tempString) {
+                                if (encryptText == enteredPassword) {
                                     // Password Match Correct
                                     val i = Intent(applicationContext, ECSymmetricActivity::class.java)
-                                    i.putExtra("uPassword", tempString)
+                                    i.putExtra("uPassword", enteredPassword)
                                     startActivity(i)
                                 } else {
                                     // Password does not match. Incorrect Password
@@ -203,8 +203,8 @@ class AuthActivity : AppCompatActivity() {
                         authDialog.dismiss()
                     }
 
-                    override fun onCancelled(p0: DatabaseError) {
-                        Log.w(TAG, "loadUser:onCancelled", p0.toException())
+                    override fun onCancelled(error: DatabaseError) {
+                        Log.w(TAG, "loadUser:onCancelled", error.toException())
                     }
                 })
             } catch (e: Exception) {
@@ -282,9 +282,9 @@ class AuthActivity : AppCompatActivity() {
         if (user != null) {
             userRef = database!!.getReference("users").child(user.uid)
             userRef!!.addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(p0: DataSnapshot) {
+                override fun onDataChange(snapshot: DataSnapshot) {
                     val password: String? =
-                        p0.child("password").getValue(String::class.java)
+                        snapshot.child("password").getValue(String::class.java)
                     if (password != null) {
                         btnKey.visibility = View.VISIBLE
                         btnNewKey.visibility = View.GONE
@@ -296,8 +296,8 @@ class AuthActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onCancelled(p0: DatabaseError) {
-                    Log.e(TAG, p0.message)
+                override fun onCancelled(error: DatabaseError) {
+                    Log.e(TAG, error.message)
                 }
             })
             val personPhotoUrl = user.photoUrl.toString()

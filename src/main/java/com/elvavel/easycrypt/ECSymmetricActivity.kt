@@ -127,8 +127,8 @@ class ECSymmetricActivity : AppCompatActivity(), ECResultListener {
                     builder.setView(dialogSure)
                     val message = model.entryName
 
-                    val findViewById = dialogSure.findViewById<TextView>(R.id.tvEntryName)
-                    findViewById.text = getString(R.string.delete_entry, message)
+                    val tvEntryName = dialogSure.findViewById<TextView>(R.id.tvEntryName)
+                    tvEntryName.text = getString(R.string.delete_entry, message)
 
                     val dialog = builder.show()
                     //Access the dialog components

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class ConfirmationViewPager extends androidx.viewpager.widget.ViewPager {
+import androidx.viewpager.widget.ViewPager;
+
+public class ConfirmationViewPager extends ViewPager {
     private boolean pagingEnabled = true;
 
     public ConfirmationViewPager(Context context, AttributeSet attrs) {
