@@ -24,7 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
-/** Issue 9: the RAM booster, from MainActivity to the result card. */
+/** The RAM booster, from MainActivity to the result card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RamBoosterTest.KillRecorder.class)
 public class RamBoosterTest {

@@ -53,7 +53,7 @@ public class ScanJobsTest {
         TestSupport.resetAppDatabase();
     }
 
-    /** Job: a tap on imgScan shows percent, then malware scanned last in red and USB debugging in yellow. */
+    /** Malware scan: a tap on imgScan shows percent, then malware scanned last in red and USB debugging in yellow. */
     @Test
     public void scanJobListsMalwareAndUsbDebugging() throws Exception {
         install("com.example.calc");
@@ -99,7 +99,7 @@ public class ScanJobsTest {
                 scan(launch()));
     }
 
-    /** Job: a listed URL shows it, its description and malicious_link in red; an edit hides the result; an unlisted
+    /** URL scan: a listed URL shows it, its description and malicious_link in red; an edit hides the result; an unlisted
      * URL next on the same screen is shown in the normal colour again. */
     @Test
     public void urlJobShowsMaliciousLinkAndEditHidesIt() throws Exception {

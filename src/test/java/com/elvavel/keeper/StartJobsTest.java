@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: start and onboarding, Help, Contact and Wi-Fi security, as the app joins them. */
+/** Start and onboarding, Help, Contact and Wi-Fi security, as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
