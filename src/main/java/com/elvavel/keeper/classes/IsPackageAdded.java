@@ -38,18 +38,18 @@ public class IsPackageAdded extends BroadcastReceiver {
             newApp.packageName = pi.packageName;
             newApp.iconRes = pi.applicationInfo.icon;
 
-            StringBuilder permissionUrl = new StringBuilder();
+            StringBuilder permissionsBuilder = new StringBuilder();
 
             //Add every requested permission to the permission list
             if (pi.requestedPermissions != null) {
                 for (String permission : pi.requestedPermissions) {
                         newApp.dangerousPermissions.add(permission);
 
-                        permissionUrl.append("||" + permission);
+                        permissionsBuilder.append("||" + permission);
                 }
             }
 
-            newApp.resultMessage = permissionUrl.toString();
+            newApp.resultMessage = permissionsBuilder.toString();
 
             AppDatabase.insertApp(new AppInfo(newApp.appName, newApp.packageName, HashUtil.sha3Hex(newApp.packageName + newApp.resultMessage),
                       newApp.iconRes, newApp.resultMessage));
